@@ -1,0 +1,5 @@
+package com.torvinix.android.shakecola;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
