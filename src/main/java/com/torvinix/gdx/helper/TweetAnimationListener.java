@@ -1,0 +1,6 @@
+package com.torvinix.gdx.helper;
+
+public interface TweetAnimationListener {
+	public void onAnimationStart();
+	public void onAnimationEnd();
+}
