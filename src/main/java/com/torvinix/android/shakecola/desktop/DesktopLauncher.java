@@ -7,7 +7,6 @@ import com.torvinix.android.shakecola.MainGdxGame;
 public class DesktopLauncher {
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("Shake Cola");
 		config.setWindowedMode((int) MainGdxGame.GAME_WIDTH, (int) MainGdxGame.GAME_HEIGHT);
 		new Lwjgl3Application(new MainGdxGame(new AdMobStandIn()), config);
 	}
