@@ -57,6 +57,10 @@ public class MainGdxGame extends Game {
 		return screenHeight;
 	}
 	
+	public float getOffset() {
+		return offset;
+	}
+	
 	public Music getGameMusic() {
 		return muGame;
 	}

@@ -215,6 +215,15 @@ public class ShakeColaTest {
 		release(FACEBOOK_X, FACEBOOK_Y);
 		verify(sndButton).play(MainGdxGame.SOUND_VOLUME);
 		verify(ads).shareFacebook("Let's shake it, shake it, shake it");
+		
+		// a 9:16 screen, 360 px wide, cuts 28 units from each side: the button is drawn from 40 px
+		when(Gdx.graphics.getWidth()).thenReturn(360);
+		main = new MainGdxGame(ads);
+		main.create();
+		toTitle();
+		press(45, FACEBOOK_Y);
+		release(45, FACEBOOK_Y);
+		verify(ads, times(2)).shareFacebook("Let's shake it, shake it, shake it");
 	}
 	
 	@Test

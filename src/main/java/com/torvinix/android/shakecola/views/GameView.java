@@ -161,7 +161,7 @@ public class GameView implements Screen, InputProcessor {
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		// Gdx is auto remake Pixel base grid, so it needs to fit
-		float x = screenX * main.getWidth() / Gdx.graphics.getWidth();
+		float x = main.getOffset() + screenX * main.getWidth() / Gdx.graphics.getWidth();
 		float y = main.getHeight() - screenY * main.getHeight() / Gdx.graphics.getHeight();
 		
 		ctrl.grab(x, y);
@@ -183,7 +183,7 @@ public class GameView implements Screen, InputProcessor {
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		// Gdx is auto remake Pixel base grid, so it needs to fit
-		float x = screenX * main.getWidth() / Gdx.graphics.getWidth();
+		float x = main.getOffset() + screenX * main.getWidth() / Gdx.graphics.getWidth();
 		float y = main.getHeight() - screenY * main.getHeight() / Gdx.graphics.getHeight();
 		
 		ctrl.release();
@@ -209,7 +209,7 @@ public class GameView implements Screen, InputProcessor {
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		// Gdx is auto remake Pixel base grid, so it needs to fit
-		float x = screenX * main.getWidth() / Gdx.graphics.getWidth();
+		float x = main.getOffset() + screenX * main.getWidth() / Gdx.graphics.getWidth();
 		float y = main.getHeight() - screenY * main.getHeight() / Gdx.graphics.getHeight();
 		ctrl.move(x, y);
 		return true;
