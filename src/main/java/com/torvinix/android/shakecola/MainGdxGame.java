@@ -71,7 +71,7 @@ public class MainGdxGame extends Game {
 		Ahh
 	}
 	
-	public void playSFX(MainGdxGame.SoundSFX sound) {
+	public void playSFX(SoundSFX sound) {
 		switch(sound) {
 			case Win :
 				sounds[1].play(SOUND_VOLUME);
