@@ -116,10 +116,8 @@ public class GameController {
 		vecBgColaDownSpeed = new Vector2(0, -400);
 		vecBgBubbleSpeed = new Vector2(0, 100);
 		vecBgBubblePositions = new Array<Vector2>();
-		Vector2 vecBgBubble1 = new Vector2(0, 0);
-		vecBgBubblePositions.add(vecBgBubble1);
-		Vector2 vecBgBubble2 = new Vector2(0, -640);
-		vecBgBubblePositions.add(vecBgBubble2);
+		vecBgBubblePositions.add(new Vector2(0, 0));
+		vecBgBubblePositions.add(new Vector2(0, -640));
 	}
 	
 	private void updateColaBg()
@@ -232,8 +230,7 @@ public class GameController {
 			float offset = vecBgBubblePositions.get(1).y;
 			vecBgBubblePositions.removeIndex(0);
 			
-			Vector2 vecBgBubble = new Vector2(0, -640 + offset);
-			vecBgBubblePositions.add(vecBgBubble);
+			vecBgBubblePositions.add(new Vector2(0, -640 + offset));
 		}
 	}
 	
@@ -266,7 +263,7 @@ public class GameController {
 			mIsShake = true;
 		grabY = y;
 		
-		mIsMinus = (dif < 0) ? true : false;
+		mIsMinus = dif < 0;
 	}
 	
 	public void shake()
