@@ -80,43 +80,33 @@ public class GameView implements Screen, InputProcessor {
 		
 		
 		// init cola bottle
-		TextureRegion tr = new TextureRegion(main.getTexture(0), 0, 0, 137, 485);
-		spCola = new Sprite(tr);
+		spCola = new Sprite(new TextureRegion(main.getTexture(0), 0, 0, 137, 485));
 		
-		TextureRegion tr1 = new TextureRegion(main.getTexture(0), 137, 0, 137, 485);
-		spColaEmpty = new Sprite(tr1);
+		spColaEmpty = new Sprite(new TextureRegion(main.getTexture(0), 137, 0, 137, 485));
 		
 		// init background bubbles
-		TextureRegion tr2 = new TextureRegion(main.getTexture(1), 0, 0, 416, 640);
-		spBgBubble = new Sprite(tr2);
+		spBgBubble = new Sprite(new TextureRegion(main.getTexture(1), 0, 0, 416, 640));
 		
 		// init background cola
-		TextureRegion tr3 = new TextureRegion(main.getTexture(1), 416, 0, 416, 681);
-		spBgCola = new Sprite(tr3);
+		spBgCola = new Sprite(new TextureRegion(main.getTexture(1), 416, 0, 416, 681));
 		
 		// init hand
-		TextureRegion tr4 = new TextureRegion(main.getTexture(2), 284, 318, 82, 84);
-		spHand = new Sprite(tr4);
+		spHand = new Sprite(new TextureRegion(main.getTexture(2), 284, 318, 82, 84));
 		
 		// init logo
-		TextureRegion tr5 = new TextureRegion(main.getTexture(2), 0, 0, 366, 318);
-		spLogo = new Sprite(tr5);
+		spLogo = new Sprite(new TextureRegion(main.getTexture(2), 0, 0, 366, 318));
 		spLogo.setPosition(midX - 366 / 2, 260);
 		
 		// init start button
-		TextureRegion tr6 = new TextureRegion(main.getTexture(2), 0, 318, 280, 72);
-		spStartUp = new Sprite(tr6);
+		spStartUp = new Sprite(new TextureRegion(main.getTexture(2), 0, 318, 280, 72));
 		spStartUp.setPosition(midX - 280 / 2, 100);
-		TextureRegion tr7 = new TextureRegion(main.getTexture(2), 0, 390, 280, 72);
-		spStartDown = new Sprite(tr7);
+		spStartDown = new Sprite(new TextureRegion(main.getTexture(2), 0, 390, 280, 72));
 		spStartDown.setPosition(midX - 280 / 2, 100);
 		
 		// init facebook
-		TextureRegion tr8 = new TextureRegion(main.getTexture(2), 0, 462, 280, 72);
-		spFacebookUp = new Sprite(tr8);
+		spFacebookUp = new Sprite(new TextureRegion(main.getTexture(2), 0, 462, 280, 72));
 		spFacebookUp.setPosition(midX - 280 / 2, 20);
-		TextureRegion tr9 = new TextureRegion(main.getTexture(2), 0, 534, 280, 72);
-		spFacebookDown = new Sprite(tr9);
+		spFacebookDown = new Sprite(new TextureRegion(main.getTexture(2), 0, 534, 280, 72));
 		spFacebookDown.setPosition(midX - 280 / 2, 20);
 		
 		// init start game animation
