@@ -16,8 +16,8 @@ public class GameController {
 	private float midY;
 
 	// rotate vars
-	private float dif, dif2;
-	private boolean mIsMinus, mIsMinus2;
+	private float dif, lastDif;
+	private boolean mIsMinus, mIsLastMinus;
 	private boolean mIsShake;
 	private float grabY;
 	private float moveTime;
@@ -138,7 +138,7 @@ public class GameController {
 		if(Gdx.input.isTouched())
 		{
 			// detect user rotate or stand still
-			if(dif2 == dif)
+			if(lastDif == dif)
 			{
 				moveTime += delta;
 				if(moveTime >= 0.2f)
@@ -149,7 +149,7 @@ public class GameController {
 			else
 			{
 				moveTime = 0f;
-				if(mIsMinus2 == mIsMinus)
+				if(mIsLastMinus == mIsMinus)
 				{
 					minusTime += delta;
 					if(minusTime >= 0.2f)
@@ -161,8 +161,8 @@ public class GameController {
 					minusTime = 0f;
 			}
 		}
-		dif2 = dif;
-		mIsMinus2 = mIsMinus;
+		lastDif = dif;
+		mIsLastMinus = mIsMinus;
 		
 		if(mIsShake)
 		{
